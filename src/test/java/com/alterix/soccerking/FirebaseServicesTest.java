@@ -81,11 +81,12 @@ public class FirebaseServicesTest {
                 jobs.getPendingJob(MyFirebaseInstanceIDJobService.JOB_ID).getService().getClassName());
         assertNull(shadowOf(service).getNextStartedService());
 
+        int sdk = Build.VERSION.SDK_INT;
         ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", Build.VERSION_CODES.N_MR1);
         try {
             service.onTokenRefresh();
         } finally {
-            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", 35);
+            ReflectionHelpers.setStaticField(Build.VERSION.class, "SDK_INT", sdk);
         }
         assertEquals(RegistrationIntentService.class.getName(),
                 shadowOf(service).getNextStartedService().getComponent().getClassName());
