@@ -1,6 +1,9 @@
 package com.alterix.soccerking;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 
@@ -11,8 +14,13 @@ public class MyFirebaseInstanceIDService extends FcmInstanceIDListenerService {
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Moves the service to the foreground, with id 1, immediately after creation.
-		startForeground(1, new Notification());
+		// Moves the service to the foreground, with id 1, immediately after creation. On O and later
+		// the notification needs a channel and an icon, on a quiet channel of its own.
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			((NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(new NotificationChannel("fcmSoccerKingService", "fcmSoccerKingService", NotificationManager.IMPORTANCE_LOW));
+			startForeground(1, new Notification.Builder(this, "fcmSoccerKingService").setSmallIcon(getResources().getIdentifier("com.alterix.soccerking:drawable/push_icon", null, null)).build());
+		} else
+			startForeground(1, new Notification());
 	}
 	@Override
 	public void onTokenRefresh() {

@@ -126,7 +126,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 				notify.notify(iconId, builder.build());
 			}
 		}
-		catch(Exception e0){ }
+		catch(Exception e0){ Log.e(TAG, "Notification not posted", e0); }
 	}
 
 	/**

@@ -1,6 +1,7 @@
 package com.alterix.soccerking;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -74,6 +75,9 @@ public class FirebaseServicesTest {
     public void tokenRefreshQueuesRegistrationWorkFromTheForeground() {
         MyFirebaseInstanceIDService service = Robolectric.setupService(MyFirebaseInstanceIDService.class);
         assertEquals(1, shadowOf(service).getLastForegroundNotificationId());
+        Notification foreground = shadowOf(service).getLastForegroundNotification();
+        assertNotNull(((NotificationManager) service.getSystemService(Context.NOTIFICATION_SERVICE)).getNotificationChannel(foreground.getChannelId()));
+        assertEquals(R.drawable.push_icon, foreground.getSmallIcon().getResId());
 
         service.onTokenRefresh();
         JobScheduler jobs = (JobScheduler) service.getSystemService(Context.JOB_SCHEDULER_SERVICE);
