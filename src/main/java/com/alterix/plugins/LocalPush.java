@@ -29,8 +29,7 @@ public class LocalPush {
         try {
             Log.i("Unity", "AlarmStart : " + title + "," + second + "," + id);
 
-            AlarmReceiver receiver = new AlarmReceiver();
-            Intent intentFilter = new Intent(activity, receiver.getClass());
+            Intent intentFilter = new Intent(activity, AlarmReceiver.class);
             intentFilter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             intentFilter.putExtra("id", id);
             intentFilter.putExtra("title", title);

@@ -64,7 +64,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			Log.d(TAG, "Short lived task is done.");
 			Intent intent = new Intent(this, MessagingUnityPlayerActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			String body = (String) remoteMessage.getData().get("body");
+			String body = remoteMessage.getData().get("body");
 			// The body has the form "key|args". The key names a string resource, and the args are
 			// separated by ';'. For example, "msg_key|3;Gold" formats that resource with "3" and
 			// "Gold".
@@ -88,10 +88,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 			}
 			// When the key did not resolve to a string, the raw body is shown instead.
 			if (message == "") {
-				message = (String) remoteMessage.getData().get("body");
-				ticker = (String) remoteMessage.getData().get("title");
+				message = remoteMessage.getData().get("body");
+				ticker = remoteMessage.getData().get("title");
 			} else {
-				ticker = (String) remoteMessage.getData().get("title");
+				ticker = remoteMessage.getData().get("title");
 			}
 			// iconId is also the request code and the notification id, so each FCM notification
 			// replaces the previous one.
@@ -135,8 +135,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 	private String GetStringValue(Context context, String name) {
 		try {
 			String text = "";
-			String resourceName = name;
-			int resId = context.getResources().getIdentifier(resourceName, "string", context.getPackageName());
+			int resId = context.getResources().getIdentifier(name, "string", context.getPackageName());
 			if (resId > 0)
 				text = context.getResources().getString(resId);
 			return text;
