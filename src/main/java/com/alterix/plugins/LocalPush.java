@@ -29,15 +29,15 @@ public class LocalPush {
         try {
             Log.i("Unity", "AlarmStart : " + title + "," + second + "," + id);
 
-            Intent intentFilter = new Intent(activity, AlarmReceiver.class);
-            intentFilter.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            intentFilter.putExtra("id", id);
-            intentFilter.putExtra("title", title);
-            intentFilter.putExtra("text", text);
+            Intent intent = new Intent(activity, AlarmReceiver.class);
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            intent.putExtra("id", id);
+            intent.putExtra("title", title);
+            intent.putExtra("text", text);
 
             // The id is the request code, so alarms with different ids stay separate
             // PendingIntents.
-            PendingIntent sender = PendingIntent.getBroadcast(activity, id, intentFilter, Intent.FLAG_ACTIVITY_NEW_TASK);
+            PendingIntent sender = PendingIntent.getBroadcast(activity, id, intent, PendingIntent.FLAG_CANCEL_CURRENT);
             // Converts seconds to milliseconds. For example, second = 3600 gives 3,600,000 ms,
             // which is then added to the current wall-clock time.
             long setTime = 1000 * second;
@@ -61,12 +61,12 @@ public class LocalPush {
      */
     public void CancelNotification(Activity activity) {
         AlarmManager alarmManager = (AlarmManager)activity.getSystemService(Context.ALARM_SERVICE);
-        Intent mintent = new Intent(activity, AlarmReceiver.class);
+        Intent intent = new Intent(activity, AlarmReceiver.class);
 
         for(int i = 1000; i < 2000; i++)
         {
             // FLAG_NO_CREATE returns null instead of creating a PendingIntent when none exists.
-            PendingIntent sender = PendingIntent.getBroadcast(activity, i, mintent, PendingIntent.FLAG_NO_CREATE);
+            PendingIntent sender = PendingIntent.getBroadcast(activity, i, intent, PendingIntent.FLAG_NO_CREATE);
 
             if(null == sender)
             {
